@@ -1,7 +1,7 @@
 package kiv.scalaparse
 
 import kiv.fileio.file
-import kiv.parser.{Parse, PreConstructorDef, PreDatasortdef, PreSelector, PreSigOp, PreSigProcedure, PreSigTyCo, PreSigVar, PreSignature, PreTyCo, StringAndLocation, SymbolAndLocation, ZeroLocation}
+import kiv.parser.{Parse, PreConstructorDef, PreFunTy, PreDatasortdef, PreSelector, PreSigOp, PreSigProcedure, PreSigTyCo, PreSigVar, PreSignature, PreTyCo, StringAndLocation, SymbolAndLocation, ZeroLocation}
 import kiv.project.DevgraphFct
 import kiv.signature.GlobalSig
 import kiv.util.{Basicfuns, Primitive}
@@ -36,7 +36,7 @@ object scalaspecToKiv {
       """
 
   def main(args: Array[String]): Unit = {
-    val kivhome = "C:\\Users\\jdoe\\Documents\\KIV\\projects"
+    val kivhome = args.headOption.getOrElse("C:\\Users\\jdoe\\Documents\\KIV\\projects")
     kiv.util.GlobalOptions.set_kiv_projects_directory(kivhome)
 
     val specname = elemspecname
@@ -230,8 +230,16 @@ object scalaspecToKiv {
     SigAndAxioms(opdefs, axiomsparams, rawaxioms)
   }
 
-  //Placeholder implementation, missing all the function parameter
-  def analyseOpdefs(opdefs : List[Defn], classopdefs: List[(String, Defn)]) : List[PreSigOp] = List[PreSigOp]()
+  //an op of a class takes the class's sort first, then the parameters of all parameter lists
+  def analyseOpdefs(opdefs : List[Defn], classopdefs: List[(String, Defn)]) : List[PreSigOp] =
+    (opdefs.map(Option.empty[String] -> _) ::: classopdefs.map(x => Some(x._1) -> x._2)).map({
+      case (sortname, d: Defn.Def) =>
+        val restype = d.decltpe.getOrElse(throwerror(s"operation is missing result type", d))
+        val paramtypes = d.paramss.flatten.map(p => p.decltpe.getOrElse(throwerror(s"parameter is missing type", p)))
+        val argpretypes = sortname.map(sort => PreTyCo(SymbolAndLocation(Symbol(sort), d), 0)).toList ::: paramtypes.map(typ => typeDefToPreType(typ, typ))
+        val respretype = typeDefToPreType(restype, restype)
+        PreSigOp(SymbolAndLocation(Symbol(d.name.value), d.name), if (argpretypes.isEmpty) respretype else PreFunTy(argpretypes, respretype), emptyComment)
+    })
 
   def sortsOfClasses(classdefs : List[Stat]) : SortsOfClasses = {
 
