@@ -1,7 +1,7 @@
 package kiv.scalaparse
 
 import kiv.fileio.file
-import kiv.parser.{Parse, PreConstructorDef, PreFunTy, PreDatasortdef, PreSelector, PreSigOp, PreSigProcedure, PreSigTyCo, PreSigVar, PreSignature, PreTyCo, StringAndLocation, SymbolAndLocation, ZeroLocation}
+import kiv.parser.{Parse, PreConstructorDef, PreDatasortdef, PreFunTy, PreSelector, PreSigOp, PreSigProcedure, PreSigTyCo, PreSigVar, PreSignature, PreTyCo, StringAndLocation, SymbolAndLocation, ZeroLocation}
 import kiv.project.DevgraphFct
 import kiv.signature.GlobalSig
 import kiv.util.{Basicfuns, Primitive}
