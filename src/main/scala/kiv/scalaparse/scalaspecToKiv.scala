@@ -236,7 +236,7 @@ object scalaspecToKiv {
       case (sortname, d: Defn.Def) =>
         val restype = d.decltpe.getOrElse(throwerror(s"operation is missing result type", d))
         val paramtypes = d.paramss.flatten.map(p => p.decltpe.getOrElse(throwerror(s"parameter is missing type", p)))
-        val argpretypes = sortname.map(sort => PreTyCo(SymbolAndLocation(Symbol(sort), d), 0)).toList ::: paramtypes.map(typ => typeDefToPreType(typ, typ))
+        val argpretypes = sortname.map(sort => typeDefToPreType(Type.Name(sort), d)).toList ::: paramtypes.map(typ => typeDefToPreType(typ, typ))
         val respretype = typeDefToPreType(restype, restype)
         PreSigOp(SymbolAndLocation(Symbol(d.name.value), d.name), if (argpretypes.isEmpty) respretype else PreFunTy(argpretypes, respretype), emptyComment)
     })
