@@ -34,7 +34,7 @@ class Parse(tokens: List[String], specs: Map[String, Spec], var sig: Signature) 
 
   // gives an error for each sort already there, and the sorts' comments
   def install_presorts(presorts: List[PreSigTyCo]): (List[String], List[StringAndLocation]) = {
-    val errors = presorts.map(_.sym).filter(s => sig.sorts.contains(s.sym)).map(s => s"sort ${s.sym.name} at ${s.loc} is already declared")
+    val errors = presorts.map(_.sym.sym).filter(sig.sorts.contains).map(s => s"sort ${s.name} is already declared")
     addsorts(presorts.map(_.sym.sym))
     (errors, presorts.map(_.comment))
   }
@@ -50,12 +50,12 @@ class Parse(tokens: List[String], specs: Map[String, Spec], var sig: Signature) 
     case PreFunTy(args, res) => FunType(args.map(pretypetotype), pretypetotype(res))
   }
 
-  // adds the operations and variables; the message names those already there
+  // adds the operations and variables; the message names each one declared twice with the same type
   def install_presignature(presig: PreSignature): (String, Signature) = {
     val ops = presig.ops.map(op => op.sym.sym -> pretypetotype(op.pretype))
     val vars = presig.vars.map(v => v.sym.sym -> v.typ)
-    val declared = (sig.ops ++ sig.vars).map(_._1)
-    val errormsg = (ops ++ vars).map(_._1).filter(declared.contains).map(s => s"${s.name} is already declared").mkString("\n")
+    val all = sig.ops ++ sig.vars ++ ops ++ vars
+    val errormsg = all.diff(all.distinct).map(s => s"${s._1.name} is already declared").distinct.mkString(", ")
     sig = sig.copy(ops = sig.ops ++ ops, vars = sig.vars ++ vars)
     (errormsg, sig)
   }

@@ -92,6 +92,7 @@ object scalaspecToKiv {
     // Sorts are installed before the datasort definitions and before the parameter types below are
     // converted with pretypetotype, so those may refer to the new sorts.
     val (errors, sortcommentlist) = parserobj.install_presorts(presigtycos)
+    if (errors.nonEmpty) throwerror(errors.mkString(", "), ZeroLocation)
     parserobj.install_datasortdefs(predatasortdefs)
 
     //create the presig
@@ -119,6 +120,7 @@ object scalaspecToKiv {
     val presig = PreSignature(presigtycos, sortcommentlist, presigops, presigprocs, presigvars, Nil, Nil)
 
     val (errormsg, csignature) = parserobj.install_presignature(presig)
+    if (errormsg.nonEmpty) throwerror(errormsg, ZeroLocation)
 
     val PreSignatureComp = testElemSpec.elemComp
     println(s"PreSignatureComp: $PreSignatureComp")
@@ -186,6 +188,9 @@ object scalaspecToKiv {
             case ext @ q"extension [..$tparams](...$paramss) { ..$stats }" => //TODO add all allowed types for extension, but how to print/compare stats?
               extensions = ext :: extensions
               println(s"extensions: $ext")
+
+            case obj: Defn.Object =>
+              classdefs = obj :: classdefs
 
             // Statements of any other kind are only printed, not rejected.
             case other => "test" -> other
@@ -299,26 +304,21 @@ object scalaspecToKiv {
 
       val hasExtending = cls.templ.inits.nonEmpty
 
-      // A case class that extends something becomes a datasort of its own name with exactly one
-      // constructor, also of that name, whose selectors are the constructor parameters in order.
+      // A case class is a constructor of its own name, whose selectors are the constructor parameters
+      // in order, of the datasort that it extends, or else of a datasort of its own name.
       if (hasCase) {
-        if (hasExtending) {
-          caseClassesExt = cls :: caseClassesExt
-          val selectors = cls.ctor.paramClauses.flatMap(_.values).map{ p =>
-              // Every constructor parameter needs a declared type, or an error is raised at that
-              // parameter.
-              val typ = p.decltpe.getOrElse(throwerror(s"class is missing type", p))
+        if (hasExtending) caseClassesExt = cls :: caseClassesExt else caseClasses = cls :: caseClasses
+        val selectors = cls.ctor.paramClauses.flatMap(_.values).map{ p =>
+            // Every constructor parameter needs a declared type, or an error is raised at that
+            // parameter.
+            val typ = p.decltpe.getOrElse(throwerror(s"class is missing type", p))
 
-              constructPreSelector(SymbolAndLocation(Symbol(p.name.value), p.name), typ) //TODO opertation; that get is only ok as long as i ignore functions
-          }.toList
+            constructPreSelector(SymbolAndLocation(Symbol(p.name.value), p.name), typ) //TODO opertation; that get is only ok as long as i ignore functions
+        }.toList
 
-          println(s"selectors: $selectors")
+        println(s"selectors: $selectors")
 
-          val types = List(constructPreConstructordef(cls, cls.name.value, selectors)) //TODO caseClassWithExtendToPreDatasortDefParamDef
-          datasorts = constructPreDatasortDef(cls, cls.name.value, types) :: datasorts
-        } else {
-          caseClasses = cls :: caseClasses
-        }
+        datasorts = addPreConstructorDef(cls, cls.templ.inits, constructPreConstructordef(cls, cls.name.value, selectors), datasorts)
       } else if (hasAbstract) {
         // Sealed and non-sealed abstract classes both give a plain sort with no parameters.
         if(hasSealed) {
@@ -339,6 +339,7 @@ object scalaspecToKiv {
         // error.
         if(hasCase && hasExtending) {
           caseObjectsExt = obj :: caseObjectsExt
+          datasorts = addPreConstructorDef(obj, obj.templ.inits, constructPreConstructordef(obj, obj.name.value, Nil), datasorts)
         } else {
           throwerror(s"Invalid object modifiers", obj)
         }
@@ -369,5 +370,14 @@ object scalaspecToKiv {
   def constructPreConstructordef(tr : Tree, name : String, selectors : List[PreSelector]) = PreConstructorDef(SymbolAndLocation(Symbol(name), tr), selectors, 0, emptyComment, Option.empty) //in Kodierung always None?
 
   def constructPreDatasortDef(tr : Tree, sortname : String, preConstructorDefs : List[PreConstructorDef]) = PreDatasortdef(PreTyCo(SymbolAndLocation(Symbol(sortname), tr), 0), Nil, preConstructorDefs, emptyComment, false)
+
+  //puts the constructor in front of those of the datasort that its first extended class names, else of one of its own name
+  def addPreConstructorDef(tr : Tree, inits : List[Init], constructor : PreConstructorDef, datasorts : List[PreDatasortdef]) = {
+    val sortname = inits.headOption.fold(constructor.sym.sym.name)(_.tpe.syntax)
+    datasorts.find(_.tyco.sym.sym.name == sortname) match {
+      case Some(d) => datasorts.map(x => if (x eq d) d.copy(constructors = constructor :: d.constructors) else x)
+      case None => constructPreDatasortDef(tr, sortname, List(constructor)) :: datasorts
+    }
+  }
 
 }

@@ -28,4 +28,10 @@ class scalaspecToKivErrorTest {
     assertEquals("operation is missing result type at LineAndColumn(4,3)",
       error("pair", "package pair", "import elemdata._", "class specification {", "  def top(e: Elem) = ???", "  def axioms(e: Elem): AxiomList = List()", "}"))
   }
+
+  @Test def declarationErrors(): Unit = {
+    assertEquals("sort Elem is already declared at ZeroLocation", error("pair", "package pair", "import elemdata._", "abstract class Elem", specclass))
+    assertEquals("e is already declared at ZeroLocation",
+      error("pair", "package pair", "import elemdata._", "class specification {", "  def e: Elem = ???", "  def axioms(e: Elem): AxiomList = List()", "}"))
+  }
 }

@@ -25,18 +25,24 @@ class scalaspecToKivTest {
   }
 
   @Test def sortsAndVariablesOfUsedSpecsAndClasses(): Unit = {
-    val presig = translate("pair",
+    val text =
       """package pair
         |import predef._
         |import elemdata._
-        |abstract class Shape
+        |sealed abstract class Shape
         |case class Circle(center: Elem, radius: Data) extends Shape
+        |case object Dot extends Shape
+        |case class Point(x: Elem)
         |class specification {
-        |  def axioms(e: Elem, d: Data, s: Shape, C: Circle): AxiomList = List()
-        |}""".stripMargin)
+        |  def axioms(e: Elem, d: Data, s: Shape, P: Point): AxiomList = List()
+        |}""".stripMargin
+    val presig = translate("pair", text)
     assertEquals(List(Symbol("Shape")), presig.sorts.map(_.sym.sym))
-    assertEquals(List(("e", Sort(Symbol("Elem")), false), ("d", Sort(Symbol("Data")), false), ("s", Sort(Symbol("Shape")), false), ("C", Sort(Symbol("Circle")), true)),
+    assertEquals(List(("e", Sort(Symbol("Elem")), false), ("d", Sort(Symbol("Data")), false), ("s", Sort(Symbol("Shape")), false), ("P", Sort(Symbol("Point")), true)),
       presig.vars.map(v => (v.sym.sym.name, v.typ, v.uppercase)))
+    val datasorts = scalaspecToKiv.sortsOfClasses(scalaspecToKiv.analyseSpec(text, "pair").classdefs).predatasortdefs
+    assertEquals(List("Shape" -> List("Circle" -> List("center", "radius"), "Dot" -> Nil), "Point" -> List("Point" -> List("x"))),
+      datasorts.map(d => d.tyco.sym.sym.name -> d.constructors.map(c => c.sym.sym.name -> c.selectors.map(_.sym.sym.name))))
   }
 
   @Test def operationsTakeTheTypesOfAllParameterLists(): Unit = {
