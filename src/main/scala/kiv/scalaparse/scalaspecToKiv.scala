@@ -183,7 +183,6 @@ object scalaspecToKiv {
                   //other classes
                   classdefs = stat :: classdefs
               }
-              "classdefs" -> tparams
             }
             case ext @ q"extension [..$tparams](...$paramss) { ..$stats }" => //TODO add all allowed types for extension, but how to print/compare stats?
               extensions = ext :: extensions
@@ -193,7 +192,7 @@ object scalaspecToKiv {
               classdefs = obj :: classdefs
 
             // Statements of any other kind are only printed, not rejected.
-            case other => "test" -> other
+            case other =>
             println(s"Not parsed spec: $other")
           }
 
@@ -203,7 +202,7 @@ object scalaspecToKiv {
         throwerror(s"file must contain exactly one Pkg", tree)
     }
 
-    SpecFileContent(imports, classdefs, speccontent, extensions: List[Stat])
+    SpecFileContent(imports, classdefs, speccontent, extensions)
   }
 
   def analyseSpecClassContent(stats: List[Stat]) = {
@@ -229,8 +228,6 @@ object scalaspecToKiv {
         println(s"illegal axiom:  ${x.structure}" ) //TODO use structure for all errors
         throwerror(s"illegal axiom definition", ZeroLocation)
     }
-
-    val z = 0
 
     SigAndAxioms(opdefs, axiomsparams, rawaxioms)
   }
@@ -346,8 +343,6 @@ object scalaspecToKiv {
       case x =>
         throwerror(s"No class definition found", x)
     }
-
-    val z = 0
 
     SortsOfClasses(sigTyoCos, datasorts, classopdefs )
   }
