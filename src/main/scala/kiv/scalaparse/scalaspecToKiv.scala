@@ -280,7 +280,7 @@ object scalaspecToKiv {
     //without extension
     var classopdefs = List[(String, Defn)]()
 
-    var sigTyoCos = List[PreSigTyCo]()
+    var sigTyCos = List[PreSigTyCo]()
 
     var caseClassesExt = List[Defn.Class]()
     var caseClasses = List[Defn.Class]()
@@ -319,10 +319,10 @@ object scalaspecToKiv {
       } else if (hasAbstract) {
         // Sealed and non-sealed abstract classes both give a plain sort with no parameters.
         if(hasSealed) {
-          sigTyoCos = constructPreSigTyCo(cls.name.value) :: sigTyoCos
+          sigTyCos = constructPreSigTyCo(cls.name.value) :: sigTyCos
         } else {
           //Normal SigTyCo
-          sigTyoCos = constructPreSigTyCo(cls.name.value) :: sigTyoCos
+          sigTyCos = constructPreSigTyCo(cls.name.value) :: sigTyCos
         }
       } else {
         // A class that is neither case nor abstract is rejected.
@@ -344,7 +344,7 @@ object scalaspecToKiv {
         throwerror(s"No class definition found", x)
     }
 
-    SortsOfClasses(sigTyoCos, datasorts, classopdefs )
+    SortsOfClasses(sigTyCos, datasorts, classopdefs )
   }
 
   def constructPreSigTyCos(sortnames : List[String]) = {
